@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
@@ -50,8 +51,8 @@ class EwHttpClient
     }
 
     /**
-     * 0 leaves the socket's own timeout untouched. The value is applied only when a socket is
-     * opened, so changing it does not affect a socket that is already connected.
+     * 0 leaves the socket's own timeout untouched when a socket is opened. A change is applied to
+     * the socket already connected too, which Keep-Alive keeps.
      */
     private int read_timeout = 0;
 
@@ -59,7 +60,20 @@ class EwHttpClient
     public void setReadTimeout(int timeout_ms) {
         if (read_timeout != timeout_ms) {
             read_timeout = timeout_ms;
+            try {
+                if (socket != null) socket.setSoTimeout(timeout_ms);
+            } catch (SocketException ex) {
+                // The socket is broken: the next request reports it.
+            }
         }
+    }
+
+    /** Connect timeout in milliseconds, applied when a socket connects; 0 waits without limit. */
+    private int connect_timeout = 0;
+
+    /** Set connect timeout of the next socket opened. */
+    public void setConnectTimeout(int timeout_ms) {
+        connect_timeout = timeout_ms;
     }
 
     /**
@@ -453,7 +467,7 @@ class EwHttpClient
                 // Last chunk followed directly by the empty line, with no trailer fields.
                 out.write(CHUNK_END);
             } else if (entity_buffer != null) {
-                out.write(entity_buffer);
+                out.write(entity_buffer, 0, (buffer_size < 0) ? entity_buffer.length : buffer_size);
             }
 
             // Set only after the whole request is written. On an I/O error the socket is closed
@@ -581,21 +595,16 @@ class EwHttpClient
             // with an ephemeral port. Otherwise the routing table picks the interface.
             InetAddress local_netif = isLocalInterface(server_address) ? server_address : null;
 
+            // The socket is created unconnected so that the connect timeout applies.
+            Socket soc = ssl ? ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket() : new Socket();
             if (local_netif == null) {
                 System.out.println("WARNING: Opening socket using the system routing table...");
-                if (ssl) {
-                    socket = ((SSLSocketFactory) SSLSocketFactory.getDefault())
-                        .createSocket(server_address, server_port);
-                } else {
-                    socket = new Socket(server_address, server_port);
-                }
             } else {
-                if (ssl) {
-                    socket = ((SSLSocketFactory) SSLSocketFactory.getDefault())
-                        .createSocket(server_address, server_port, local_netif, 0);
-                } else {
-                    socket = new Socket(server_address, server_port, local_netif, 0);
-                }
+                soc.bind(new InetSocketAddress(local_netif, 0));
+            }
+            soc.connect(new InetSocketAddress(server_address, server_port), connect_timeout);
+            socket = soc;
+            if (local_netif != null) {
                 if (! local_netif.equals(socket.getLocalAddress())) {
                     System.out.println("WARNING: The opened socket is not bound to the requested network interface."
                         + " Connection may be unreliable.");

@@ -162,7 +162,7 @@ public class MspControlRpc extends MspControl
                 // is held more than once. The poll thread can then take that lock, fetch the
                 // registration outcome event and call setRegistrationResult, which wakes this
                 // thread. Once reg_done is true, a later caller takes the stored result without
-                // waiting.
+                // waiting, until registerCall starts a new registration and clears it.
                 if (!reg_done)
                     lock_registration.wait();
                 ex = reg_ex;
@@ -505,6 +505,7 @@ public class MspControlRpc extends MspControl
                 request_url);
         }
         registration_state = REGISTRATION_IN_PROGRESS;
+        reg_done = false;
         URL asp_url = reg_parameters.getAspServerUrl();
         try {
             registrationCall();
@@ -837,15 +838,13 @@ public class MspControlRpc extends MspControl
         @Override
         public void disconnect () throws MspException {
             synchronized (msp_connection) {
-                // Closing twice does nothing. Polling is disabled before the close so that the
+                // Whatever the socket's state, polling is disabled before the close so that the
                 // poll thread stops calling the server. Clearing reg_parameters makes a later call
                 // that needs registration fail with a missing-registration error instead of
-                // registering implicitly.
-                if (!msp_connection.isClosed()) {
-                    setPollEventEnabled(false);
-                    reg_parameters = null;
-                    close(msp_connection.getServerUrl(), EDisconnectionCause.CONNECTION_CLOSED_BY_CLIENT);
-                }
+                // registering implicitly. A second close fires no second event.
+                setPollEventEnabled(false);
+                reg_parameters = null;
+                close(msp_connection.getServerUrl(), EDisconnectionCause.CONNECTION_CLOSED_BY_CLIENT);
             }
         }
 
@@ -1777,10 +1776,9 @@ public class MspControlRpc extends MspControl
         else if (name.equals("file_download_progress")) {
             String service_id = (String) parameters[0];
             String file_uri = (String) parameters[1];
-            // The progress event takes the current size and then the total, which arrive in the
-            // reverse order: params[3] is the current size and params[2] is the total.
-            long current_size = getLong(parameters[3]);
-            long total_size = getLong(parameters[2]);
+            // The server sends the current size and then the total, the order the event takes.
+            long current_size = getLong(parameters[2]);
+            long total_size = getLong(parameters[3]);
             ServiceFileDownloadProgressEvent event = new ServiceFileDownloadProgressEvent(this,
                 server_url, service_id, file_uri, current_size, total_size);
             System.out.println("  NOTIFY EVENT: " + name + "[ service_id: " + event.getServiceId()

@@ -154,9 +154,12 @@ abstract class MspModuleLiveManager extends MspAbstractModule implements IMspLiv
 	void fireLiveReadyEvent(ServiceLiveReadyEvent event) {
 		synchronized (all_service_live_listeners) {
 			for (IServiceLiveListener listener : all_service_live_listeners) {
-				// Exceptions here are not caught. One failing listener stops the rest and
-				// propagates to the caller.
-				listener.liveReady(event);
+				try {
+					listener.liveReady(event);
+				}
+				catch (Exception ex) {
+					handleException(ex);
+				}
 			}
 		}
 	}

@@ -302,7 +302,7 @@ public class RpcHttpJson {
 	 */
 	public void setReadTimeout(int timeout_ms) {
 		read_timeout = timeout_ms;
-		// Applied immediately to the client. The connect timeout is only stored.
+		// Applied immediately to the client, and to its open socket.
 		if (ew_http_client != null) ew_http_client.setReadTimeout(timeout_ms);
 	}
 
@@ -315,6 +315,7 @@ public class RpcHttpJson {
 	 */
 	public void setConnectTimeout(int timeout_ms) {
 		connect_timeout = timeout_ms;
+		ew_http_client.setConnectTimeout(timeout_ms);
 	}
 
 	/**
@@ -479,6 +480,8 @@ public class RpcHttpJson {
 		internalJsonSend(data);
 		HttpResponse response = sendHttp(notification, data, CONTENT_TYPE);
 		internalJsonReceive(response.content);
+		// A notification answered with its expected status has no body to parse.
+		if (notification && response.as_expected) return null;
 		try {
 			return getCallResponseData(id, response.content, !response.as_expected);
 		} catch(RpcCallException ex) {

@@ -1,0 +1,6 @@
+package com.galtenex.msp.event.acquisition;
+
+public enum EAcquisitionEventType {
+	STARTED,
+	ENDED
+}

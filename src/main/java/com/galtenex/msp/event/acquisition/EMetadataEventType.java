@@ -1,0 +1,5 @@
+package com.galtenex.msp.event.acquisition;
+
+public enum EMetadataEventType {
+	CHANGED
+}

@@ -1,0 +1,6 @@
+package com.galtenex.msp.event.bootstrap;
+
+public enum EBootstrapEventType {
+	STARTED,
+	SUCCESS
+}

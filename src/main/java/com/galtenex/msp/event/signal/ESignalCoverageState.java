@@ -1,0 +1,6 @@
+package com.galtenex.msp.event.signal;
+
+public enum ESignalCoverageState {
+	OUT_OF_COVERAGE,
+	IN_COVERAGE
+}

@@ -1,0 +1,6 @@
+package com.galtenex.msp.event.streaming;
+
+public enum EStreamingEventType {
+	OPENED,
+	CLOSED
+}
