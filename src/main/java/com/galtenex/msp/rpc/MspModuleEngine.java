@@ -45,8 +45,12 @@ abstract class MspModuleEngine extends MspAbstractModule implements IMspEngine {
 	 */
 	protected abstract boolean setRegistrationInformation(MspRegistrationParameters reg_parameters);
 
+	/**
+	 * A null server keeps the current one, such as the one of the server URL system property.
+	 */
 	void setConnectionInformation(URL server, MspRegistrationParameters reg_parameters) {
-		setServer(server);
+		if (server != null)
+			setServer(server);
 		setRegistrationInformation(reg_parameters);
 	}
 

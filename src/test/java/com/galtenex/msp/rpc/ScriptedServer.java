@@ -1,0 +1,80 @@
+package com.galtenex.msp.rpc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+
+/**
+ * A loopback HTTP server that answers each request with the next raw reply of its script, built
+ * from the request's JSON-RPC id; once the script is done it reads on and answers nothing.
+ */
+class ScriptedServer implements AutoCloseable {
+	private final ServerSocket server_socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+	private final List<Function<Object, String>> script = new ArrayList<Function<Object, String>>();
+	volatile int connections = 0;
+
+	@SafeVarargs
+	ScriptedServer(Function<Object, String>... replies) throws IOException {
+		for (Function<Object, String> reply : replies)
+			script.add(reply);
+		Thread thread = new Thread(this::serve, "ScriptedServer");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	URL url() throws IOException {
+		return new URL("http://127.0.0.1:" + server_socket.getLocalPort() + "/");
+	}
+
+	/** A 200 reply with that body and its Content-Length. */
+	static String ok(String body) {
+		return "HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+	}
+
+	private void serve() {
+		try {
+			for (;;) {
+				Socket socket = server_socket.accept();
+				connections++;
+				InputStream in = socket.getInputStream();
+				for (String line; (line = readLine(in)) != null; ) {
+					int length = 0;
+					for (; !line.isEmpty(); line = readLine(in))
+						if (line.startsWith("Content-Length:"))
+							length = Integer.parseInt(line.substring(15).trim());
+					JSONObject request = new JSONObject(new String(in.readNBytes(length), StandardCharsets.UTF_8));
+					if (!script.isEmpty())
+						socket.getOutputStream().write(script.remove(0).apply(request.opt("id")).getBytes(StandardCharsets.UTF_8));
+				}
+			}
+		} catch (IOException ex) {
+			// Closed.
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != '\n'; ) {
+			if (b < 0)
+				return null;
+			if (b != '\r')
+				line.write(b);
+		}
+		return line.toString(StandardCharsets.US_ASCII);
+	}
+
+	@Override
+	public void close() throws IOException {
+		server_socket.close();
+	}
+}
