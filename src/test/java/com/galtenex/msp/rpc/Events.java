@@ -98,13 +98,15 @@ class Events implements InvocationHandler {
 		return null;
 	}
 
-	/** Fails if that listener method is called within the time given. */
+	/** Fails if that listener method is called now or within the time given. */
 	synchronized void none(String name, long ms) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + ms;
-		for (long left; (left = deadline - System.currentTimeMillis()) > 0; wait(left)) {
+		for (long left = ms; ; wait(left)) {
 			for (Object[] e : received)
 				if (e[0].equals(name))
 					fail("Unexpected " + name + " event: " + e[1]);
+			if ((left = deadline - System.currentTimeMillis()) <= 0)
+				return;
 		}
 	}
 }

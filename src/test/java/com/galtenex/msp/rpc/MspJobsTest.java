@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.galtenex.msp.ECacheControlDirective;
 import com.galtenex.msp.EServiceType;
 import com.galtenex.msp.IContentFile;
-import com.galtenex.msp.IMspEngine;
 import com.galtenex.msp.MspConnectionException;
 import com.galtenex.msp.MspRegistrationParameters;
 import com.galtenex.msp.MspServiceErrorException;
@@ -37,57 +36,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import mspstub.MspServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * One test a job, run as a caller runs it, against the MSP server stand-in.
  */
-public class MspJobsTest {
-	static final MspRegistrationParameters PARAMS = new MspRegistrationParameters("bob", "com.example.player", "live", "files");
-	static final String SERVICES = "stubs/services.json";
-
-	MspServer server;
-	URL url;
-	MspControlRpc msp;
-	IMspEngine engine;
-	Events events;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new MspServer(0, SERVICES, null);
-		server.start();
-		url = new URL("http://127.0.0.1:" + server.getPort() + "/");
-		msp = new MspControlRpc();
-		engine = msp.getEngineInterface();
-		engine.setEventPollingPeriod(20);
-		events = Events.listenAll(msp);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		engine.disconnect();
-		server.close();
-	}
-
-	/** Connects and waits until the user is registered. */
-	void connect() throws Exception {
-		engine.connect(url, PARAMS);
-		events.await("registrationSucceed");
-	}
-
-	/** Restarts the stand-in on the same port, as a server that comes back. */
-	void restartServer() throws Exception {
-		server = new MspServer(server.getPort(), SERVICES, null);
-		server.start();
-	}
-
-	static String event(String name, Object... params) {
-		return new org.json.JSONObject().put("name", name).put("params", new org.json.JSONArray(params)).toString();
-	}
+public class MspJobsTest extends StandInFixture {
 
 	@Test
 	public void connectReportsTheConnection() throws Exception {

@@ -42,23 +42,27 @@ class ScriptedServer implements AutoCloseable {
 	}
 
 	private void serve() {
-		try {
-			for (;;) {
-				Socket socket = server_socket.accept();
+		while (!server_socket.isClosed()) {
+			try (Socket socket = server_socket.accept()) {
 				connections++;
-				InputStream in = socket.getInputStream();
-				for (String line; (line = readLine(in)) != null; ) {
-					int length = 0;
-					for (; !line.isEmpty(); line = readLine(in))
-						if (line.startsWith("Content-Length:"))
-							length = Integer.parseInt(line.substring(15).trim());
-					JSONObject request = new JSONObject(new String(in.readNBytes(length), StandardCharsets.UTF_8));
-					if (!script.isEmpty())
-						socket.getOutputStream().write(script.remove(0).apply(request.opt("id")).getBytes(StandardCharsets.UTF_8));
-				}
+				serve(socket);
+			} catch (IOException ex) {
+				// Closed, or the client went away.
 			}
-		} catch (IOException ex) {
-			// Closed.
+		}
+	}
+
+	/** Answers the requests of one connection; a line that starts no request ends it. */
+	private void serve(Socket socket) throws IOException {
+		InputStream in = socket.getInputStream();
+		for (String line; (line = readLine(in)) != null && line.startsWith("POST "); ) {
+			int length = 0;
+			for (; !line.isEmpty(); line = readLine(in))
+				if (line.startsWith("Content-Length:"))
+					length = Integer.parseInt(line.substring(15).trim());
+			JSONObject request = new JSONObject(new String(in.readNBytes(length), StandardCharsets.UTF_8));
+			if (!script.isEmpty())
+				socket.getOutputStream().write(script.remove(0).apply(request.opt("id")).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
