@@ -185,10 +185,12 @@ public class MspJobsTest extends StandInFixture {
 				+ ",\"result\":[{\"name\":\"protocol_version\",\"params\":[\"Galtenex:MSP:18:\"]}]}"))) {
 			engine.connect(silent.url(), null);
 			engine.setResponseTimeout(300);
+			long start = System.currentTimeMillis();
 			try {
 				engine.getTime();
 				fail();
 			} catch (MspConnectionException ex) {
+				assertTrue(System.currentTimeMillis() - start < 3000);
 			}
 			assertEquals(1, silent.connections);
 		}

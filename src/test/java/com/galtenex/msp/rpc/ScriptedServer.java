@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * A loopback HTTP server that answers each request with the next raw reply of its script, built
- * from the request's JSON-RPC id; once the script is done it reads on and answers nothing.
+ * from the request's JSON-RPC id; once the script is done it answers nothing.
  */
 class ScriptedServer implements AutoCloseable {
 	private final ServerSocket server_socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -44,6 +44,8 @@ class ScriptedServer implements AutoCloseable {
 	private void serve() {
 		while (!server_socket.isClosed()) {
 			try (Socket socket = server_socket.accept()) {
+				// A client left without a reply gets an end of stream after 5 s.
+				socket.setSoTimeout(5000);
 				connections++;
 				serve(socket);
 			} catch (IOException ex) {
