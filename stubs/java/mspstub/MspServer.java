@@ -134,7 +134,7 @@ public class MspServer {
 	}
 
 	/** Reads a line ended by CRLF; null at the end of the stream. */
-	private static String readLine(InputStream in) throws IOException {
+	public static String readLine(InputStream in) throws IOException {
 		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != '\n'; ) {
 			if (b < 0)

@@ -1,6 +1,7 @@
 package com.galtenex.msp.rpc;
 
-import java.io.ByteArrayOutputStream;
+import static mspstub.MspServer.readLine;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -66,17 +67,6 @@ class ScriptedServer implements AutoCloseable {
 			if (!script.isEmpty())
 				socket.getOutputStream().write(script.remove(0).apply(request.opt("id")).getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	private static String readLine(InputStream in) throws IOException {
-		ByteArrayOutputStream line = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != '\n'; ) {
-			if (b < 0)
-				return null;
-			if (b != '\r')
-				line.write(b);
-		}
-		return line.toString(StandardCharsets.US_ASCII);
 	}
 
 	@Override
