@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.galtenex.msp.MspException;
-import com.galtenex.msp.MspServiceErrorException;
 import com.galtenex.msp.MspServiceWarningException;
 import com.galtenex.msp.event.service.IServiceFileCastListener;
 import com.galtenex.msp.event.service.IServiceLiveListener;
@@ -28,25 +26,19 @@ import org.junit.Test;
  */
 public class MspRulesTest extends StandInFixture {
 
+	/** A negative code is an error (the jobs' test shows it); zero and above are warnings. */
 	@Test
 	public void remoteErrorCodeSign() throws Exception {
 		try (ScriptedServer scripted = new ScriptedServer(
 				id -> ok("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"result\":[{\"name\":\"protocol_version\",\"params\":[\"Galtenex:MSP:18:\"]}]}"),
-				id -> ok("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"error\":{\"code\":5,\"message\":\"late\"}}"),
-				id -> ok("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"error\":{\"code\":-7,\"message\":\"refused\"}}"))) {
+				id -> ok("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"error\":{\"code\":0,\"message\":\"late\"}}"))) {
 			engine.connect(scripted.url(), null);
 			try {
 				engine.getTime();
 				fail();
 			} catch (MspServiceWarningException ex) {
-				assertEquals(5, ex.getErrorCode());
+				assertEquals(0, ex.getErrorCode());
 				assertEquals("late", ex.getMessage());
-			}
-			try {
-				engine.getTime();
-				fail();
-			} catch (MspServiceErrorException ex) {
-				assertEquals(-7, ex.getErrorCode());
 			}
 		}
 	}
