@@ -2196,15 +2196,16 @@ public class MspControlRpc extends MspControl
      * The Thread entry point for the EVENT POLL operation.
      */
     private void pollEventsPeriodically () {
-        // Polls, then sleeps poll_event_period milliseconds, and a period of 0 polls without
-        // pause. When polling is disabled or the period is negative, the thread waits on lock. The
-        // condition is checked again under the lock so that a notify sent between the unlocked
-        // check and the wait is not lost. An interrupt ends the thread.
+        // Polls, then sleeps poll_event_period milliseconds, as read before the poll, and a
+        // period of 0 polls without pause. When polling is disabled or the period is negative, the
+        // thread waits on lock. The condition is checked again under the lock so that a notify
+        // sent between the unlocked check and the wait is not lost. An interrupt ends the thread.
         try {
             for (; ;) {
-                if (poll_event_enabled && poll_event_period >= 0) {
+                int period = poll_event_period;
+                if (poll_event_enabled && period >= 0) {
                     pollEvents();
-                    Thread.sleep(poll_event_period);
+                    Thread.sleep(period);
                 } else {
                     synchronized (lock) {
                         if (!poll_event_enabled || poll_event_period < 0) {

@@ -35,6 +35,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -194,6 +196,29 @@ public class MspJobsTest extends StandInFixture {
 			}
 			assertEquals(1, silent.connections);
 		}
+	}
+
+	@Test
+	public void pollingPausedFromAListenerResumes() throws Exception {
+		connect();
+		CountDownLatch paused = new CountDownLatch(1);
+		engine.addSignalListener(new ISignalListener() {
+			public void signalStrength(SignalStrengthEvent e) {
+				engine.setEventPollingPeriod(-1);
+				paused.countDown();
+			}
+			public void signalCoverage(SignalCoverageEvent e) {}
+			public void signalInformation(SignalInformationEvent e) {}
+			public void saiList(SAIListEvent e) {}
+			public void cellInfo(CellInfoEvent e) {}
+		});
+		server.queue(event("signal_strength", -80));
+		assertTrue(paused.await(10, TimeUnit.SECONDS));
+		// The poll thread has finished that poll before polling resumes.
+		Thread.sleep(200);
+		engine.setEventPollingPeriod(100);
+		server.queue(event("signal_strength", -81));
+		events.await("signalStrength", e -> ((SignalStrengthEvent) e).getPower_dBm() == -81);
 	}
 
 	@Test
