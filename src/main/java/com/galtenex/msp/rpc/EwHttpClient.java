@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -350,10 +351,11 @@ class EwHttpClient
      * @throws IOException
      */
     private void openRequest(Object send_entity, Map<String, String> headers) throws IOException {
-        // 0 means either no socket yet or the Keep-Alive count is used up. Either way a new socket
-        // is opened below.
-        if (remaining_request_count == 0) {
-            closeSocket((socket == null) ? "Not connected" : "Keep-Alive limit reached.");
+        // 0 means either no socket yet or the Keep-Alive count is used up, and will_close that the
+        // last response closes the connection. Either way a new socket is opened below.
+        if (remaining_request_count == 0 || will_close) {
+            closeSocket((socket == null) ? "Not connected"
+                : (remaining_request_count == 0) ? "Keep-Alive limit reached." : "Connection closed by the server.");
         } else if (request_sent) {
             flushResponse();
         }
@@ -703,7 +705,7 @@ class EwHttpClient
         String name = line.substring(0, i).trim();
         String value = line.substring(i + 1).trim();
         // Repeated header names are joined with ';'. For example, "A: x" and "A: y" give "x;y".
-        // Keys keep the server's case, so lookups by name are case-sensitive.
+        // Names match whatever their case, and a key keeps the case it first came with.
         String previous = response_headers.get(name);
         response_headers.put(name, (previous == null) ? value : (previous + ';' + value));
 
@@ -793,7 +795,7 @@ class EwHttpClient
         try {
             // Any buffered request bytes must reach the server before its reply is awaited.
             out.flush();
-            response_headers = new HashMap<String, String>();
+            response_headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
             String line = readLine();
             int i = line.indexOf(' ');

@@ -1580,7 +1580,7 @@ public class MspControlRpc extends MspControl
                 ServiceStreamingOpenedEvent event = new ServiceStreamingOpenedEvent(this,
                 server_url, EServiceStreamingEventType.ALREADY_OPENED,serviceid, net_interface);
                 System.out.println("  NOTIFY EVENT: " + name + "[ serviceID: " + event.getServiceId()+ 
-                ", network_interface: " + event.getNetworkInterface().getName() + " ]");
+                ", network_interface: " + ((net_interface == null) ? null : net_interface.getName()) + " ]");
                 msp_module_Streaming.fireStreamingAlreadyOpenedEvent(event);
             }
             else if(flag==RTP_STREAMING_FLAG)
@@ -2110,24 +2110,24 @@ public class MspControlRpc extends MspControl
     private Thread th_event_notifier;
 
     /**
-     * The poll thread is woken only when polling is enabled with a positive period.
+     * The poll thread is woken only when polling is enabled with a period of 0 or more.
      */
     private void setPollEventEnabled (boolean enabled) {
         synchronized (lock) {
             poll_event_enabled = enabled;
-            if (poll_event_enabled && poll_event_period > 0)
+            if (poll_event_enabled && poll_event_period >= 0)
                 lock.notifyAll();
         }
     }
 
     /**
-     * Same wake rule as setPollEventEnabled: a waiting poll thread resumes only for a positive
-     * period while polling is enabled.
+     * Same wake rule as setPollEventEnabled: a waiting poll thread resumes only for a period
+     * of 0 or more while polling is enabled.
      */
     public void setPollEventPeriod (int period_ms) {
         synchronized (lock) {
             poll_event_period = period_ms;
-            if (poll_event_enabled && poll_event_period > 0)
+            if (poll_event_enabled && poll_event_period >= 0)
                 lock.notifyAll();
         }
     }

@@ -88,7 +88,7 @@ public class RpcHttpJson {
 	/**
 	 * Ids start at 0 and are shared by every instance because the counter is static.
 	 */
-	static int createRequestId() {
+	static synchronized int createRequestId() {
 		return next_rid++;
 	}
 

@@ -36,7 +36,7 @@ public class RpcHttpJsonTest {
 		try (ScriptedServer server = new ScriptedServer(
 				id -> "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + chunk("{\"jsonrpc\":\"2.0\",\"id\":" + id)
 					+ chunk(",\"result\":\"chunked\"}") + "0\r\nX-Trailer: end\r\n\r\n",
-				id -> ok(reply(id, "{\"a\":[1,2.5,null,[\"x\"]]}")),
+				id -> ok(reply(id, "{\"a\":[1,2.5,null,[\"x\"]]}")).replace("Content-Length", "content-length"),
 				id -> "HTTP/1.1 204 No Content\r\nContent-Length: 0\r\n\r\n")) {
 			RpcHttpJson rpc = new RpcHttpJson();
 			rpc.setServer(server.url());
@@ -62,7 +62,8 @@ public class RpcHttpJsonTest {
 				id -> ok(reply((Integer) id + 1, "1")),
 				id -> ok("{\"jsonrpc\":\"1.0\",\"id\":" + id + ",\"result\":1}"),
 				id -> ok("{\"jsonrpc\":\"2.0\",\"id\":" + id + ",\"error\":{\"code\":-32601,\"message\":\"Method not found\"}}"),
-				id -> "HTTP/1.1 500 Internal Server Error\r\nContent-Length: 4\r\n\r\nfail")) {
+				id -> "HTTP/1.1 500 Internal Server Error\r\nConnection: close\r\nContent-Length: 0\r\n\r\n",
+				id -> ok(reply(id, "2")))) {
 			RpcHttpJson rpc = new RpcHttpJson();
 			rpc.setServer(server.url());
 			for (String message : new String[] { "Invalid response identifier", "Invalid JSON version" }) {
@@ -88,7 +89,9 @@ public class RpcHttpJsonTest {
 				assertEquals(ERpcCallErrorType.CONNECTION_ERROR, ex.getErrorType());
 				assertEquals("500 Internal Server Error", ex.getCause().getMessage());
 			}
-			assertEquals(1, server.connections);
+			// The server closed that connection: the next call opens a new one.
+			assertEquals(2, rpc.call("m"));
+			assertEquals(2, server.connections);
 		}
 	}
 

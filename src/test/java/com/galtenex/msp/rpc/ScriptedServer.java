@@ -64,8 +64,13 @@ class ScriptedServer implements AutoCloseable {
 				if (line.startsWith("Content-Length:"))
 					length = Integer.parseInt(line.substring(15).trim());
 			JSONObject request = new JSONObject(new String(in.readNBytes(length), StandardCharsets.UTF_8));
-			if (!script.isEmpty())
-				socket.getOutputStream().write(script.remove(0).apply(request.opt("id")).getBytes(StandardCharsets.UTF_8));
+			if (!script.isEmpty()) {
+				String reply = script.remove(0).apply(request.opt("id"));
+				socket.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+				// A reply that says Connection: close ends its connection.
+				if (reply.contains("Connection: close"))
+					return;
+			}
 		}
 	}
 
