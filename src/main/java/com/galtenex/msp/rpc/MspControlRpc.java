@@ -959,7 +959,7 @@ public class MspControlRpc extends MspControl
             // Arguments are the service id, streaming kind 1, the SDP or null, and the TMGI or
             // null. The TMGI is sent as its decimal string, so 4096 becomes "4096".
             call("Open streaming service",
-                "streaming_open", serviceID, 1, null, Long.toString(tmgi));
+                "streaming_open", serviceID, MISSION_CRITICAL_FLAG, null, Long.toString(tmgi));
         } 
 
         @Override
@@ -967,7 +967,7 @@ public class MspControlRpc extends MspControl
             throws MspException
         {
             call("Open streaming service",
-            "streaming_open", serviceID, 1, SDP, null);
+            "streaming_open", serviceID, MISSION_CRITICAL_FLAG, SDP, null);
         }
 
         @Override
@@ -975,7 +975,7 @@ public class MspControlRpc extends MspControl
             throws MspException
         {
             call("Open streaming service",
-            "streaming_open", serviceID, 1, SDP, Long.toString(tmgi));
+            "streaming_open", serviceID, MISSION_CRITICAL_FLAG, SDP, Long.toString(tmgi));
         }
               
         @Override
@@ -984,7 +984,7 @@ public class MspControlRpc extends MspControl
         {
             // Only the service id and kind are sent on close.
             call("Close streaming service",
-                "streaming_close", serviceID, 1);
+                "streaming_close", serviceID, MISSION_CRITICAL_FLAG);
         }  
     }
 
@@ -1002,7 +1002,7 @@ public class MspControlRpc extends MspControl
         {
            // Kind 0 selects 3GPP streaming, and neither SDP nor TMGI is sent.
            call("Open 3gpp streaming service",
-                "streaming_open", serviceID, 0, null, null);
+                "streaming_open", serviceID, RTP_STREAMING_FLAG, null, null);
         }
 
         @Override
@@ -1010,7 +1010,7 @@ public class MspControlRpc extends MspControl
             throws MspException
         {
             call("Close 3gpp streaming service",
-                 "streaming_close", serviceID, 0);
+                 "streaming_close", serviceID, RTP_STREAMING_FLAG);
         }        
     }
 
