@@ -126,9 +126,8 @@ class EwHttpClient
             Enumeration<NetworkInterface> netifs = NetworkInterface.getNetworkInterfaces();
             while (netifs.hasMoreElements()) {
                 NetworkInterface ni = netifs.nextElement();
-                for (Enumeration addrs = ni.getInetAddresses(); addrs.hasMoreElements(); ) {
-                    InetAddress addr = (InetAddress) addrs.nextElement();
-                    addresses.add(addr);
+                for (Enumeration<InetAddress> addrs = ni.getInetAddresses(); addrs.hasMoreElements(); ) {
+                    addresses.add(addrs.nextElement());
                 }
             }
 
@@ -598,7 +597,7 @@ class EwHttpClient
             InetAddress local_netif = isLocalInterface(server_address) ? server_address : null;
 
             // The socket is created unconnected so that the connect timeout applies.
-            Socket soc = ssl ? ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket() : new Socket();
+            Socket soc = ssl ? SSLSocketFactory.getDefault().createSocket() : new Socket();
             if (local_netif == null) {
                 System.out.println("WARNING: Opening socket using the system routing table...");
             } else {

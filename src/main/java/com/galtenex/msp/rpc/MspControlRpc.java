@@ -97,7 +97,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class MspControlRpc extends MspControl
     implements IConnectionStatusNotify
@@ -458,9 +457,8 @@ public class MspControlRpc extends MspControl
                 try {
                     // waitRegistrationEnd() decides whether this call blocks until a registration
                     // in progress has reported its result.
-                    Object res = simpleCall(registration_need.waitRegistrationEnd(), 
+                    return simpleCall(registration_need.waitRegistrationEnd(),
                         response_translator, op_name, name, arguments);
-                    return(res);
                 }
                 catch (MspUserRegistrationMissingException ex) {
                     // A null reason means no parameter change is pending, so this loss is reported
@@ -896,8 +894,7 @@ public class MspControlRpc extends MspControl
         public Date getTime () throws MspException {
             // Goes straight to simpleCall, so there is no implicit registration and no retry. The
             // returned number is taken as milliseconds since the epoch.
-            Long res = ((Number) simpleCall(false, null, "Get synchronized time", "get_time")).longValue();
-            return new Date(res);
+            return new Date(((Number) simpleCall(false, null, "Get synchronized time", "get_time")).longValue());
         }
 
     }
@@ -1039,8 +1036,7 @@ public class MspControlRpc extends MspControl
             Object serviceitems [] = (Object[]) result;
             Service[] services = new Service[serviceitems.length];
             for (int i = 0; i < serviceitems.length; i++) {
-                Object servitem = serviceitems[i];
-                Map<String,Object> map = (Map<String,Object>)servitem;
+                Map<String,Object> map = (Map<String,Object>) serviceitems[i];
                 // Extract the service identifier.
 
                 String service_id = (String) map.get("id");
@@ -1055,8 +1051,7 @@ public class MspControlRpc extends MspControl
 
                 Map<String, String> map_names = new HashMap<String, String>();
                 Map<String,Object> json_names = (Map<String,Object>) map.get("names");
-                Set<Map.Entry<String, Object>> entries = json_names.entrySet();
-                for (Map.Entry<String, Object> entry : entries) {
+                for (Map.Entry<String, Object> entry : json_names.entrySet()) {
                     // Name keys are lowercased, so keys that differ only in case collapse into one
                     // entry.
                     map_names.put(entry.getKey().toLowerCase(),
@@ -1070,8 +1065,7 @@ public class MspControlRpc extends MspControl
 
                 // Extract all the committed files
                 for (int j = 0; j < files.length; j++) {
-                    Object item = json_files[j];
-                    Map<String,Object> fmap = (Map<String,Object>)item;
+                    Map<String,Object> fmap = (Map<String,Object>) json_files[j];
                     String sfile_uri = (String) fmap.get("uri");
                     // The file URI should be defined.
                     if (sfile_uri == null)
@@ -1252,8 +1246,7 @@ public class MspControlRpc extends MspControl
             Object serviceitems [] = (Object[]) result;
             Service[] services = new Service[serviceitems.length];
             for (int i = 0; i < serviceitems.length; i++) {
-                Object item = serviceitems[i];
-                Map<String,Object> map = (Map<String,Object>) item;
+                Map<String,Object> map = (Map<String,Object>) serviceitems[i];
 
                 // Extract the root attributes of the service.
                 String identifier = (String) map.get("id");
@@ -1280,8 +1273,7 @@ public class MspControlRpc extends MspControl
 
                 Map<String, String> map_names = new HashMap<String, String>();
                 Map<String,Object> json_names = (Map<String,Object>) map.get("names");
-                Set<Map.Entry<String, Object>> entries = json_names.entrySet();
-                for (Map.Entry<String, Object> entry : entries) {
+                for (Map.Entry<String, Object> entry : json_names.entrySet()) {
                     map_names.put(entry.getKey().toLowerCase(),
                         (String) entry.getValue());
                 }
@@ -1290,14 +1282,14 @@ public class MspControlRpc extends MspControl
                 int sai_list[] = null;
                 // Without a service_area entry, sai_list stays null rather than empty.
                 Object service_area_list[] = (Object[]) map.get("service_area");
-                StringBuilder sai_info_str = new StringBuilder("");
+                StringBuilder sai_info_str = new StringBuilder();
                 if (service_area_list != null) {
                     int sai_index = 0;
                     sai_list = new int[service_area_list.length];
                     for (Object sai : service_area_list) {
                         if (sai_index != 0) sai_info_str.append(", ");
                         sai_list[sai_index] = (Integer) sai;
-                        sai_info_str.append("" + sai + "");
+                        sai_info_str.append(sai);
                         sai_index++;
                     }
                 }
@@ -1942,7 +1934,7 @@ public class MspControlRpc extends MspControl
             // array. No parameters give an empty array, and the log then shows "none".
             Object signals[] = parameters;
             SignalInformation[] signal_info = new SignalInformation[signals.length];
-            StringBuilder signal_info_str = new StringBuilder("");
+            StringBuilder signal_info_str = new StringBuilder();
             int signal_info_index = 0;
             for (Object signal : signals) 
             {
@@ -2009,14 +2001,14 @@ public class MspControlRpc extends MspControl
             // "null".
             Object sai_list[] = parameters;
             int sai_info[] = new int[sai_list.length];
-            StringBuilder sai_info_str = new StringBuilder("");
+            StringBuilder sai_info_str = new StringBuilder();
             int sai_info_index = 0;
             for (Object sai : sai_list) 
             {
                 if (sai_info_index != 0) 
                     sai_info_str.append(", ");
                 sai_info[sai_info_index] = (Integer) sai;
-                sai_info_str.append("" + sai + "");
+                sai_info_str.append(sai);
                 sai_info_index++;
             }
             SAIListEvent event = new SAIListEvent(this,
@@ -2030,8 +2022,7 @@ public class MspControlRpc extends MspControl
        
        else if (name.equals("cell_info")) 
        {
-            Object cellInfo= parameters[0];
-            Map<?,?> m_cellInfo = (Map<?,?>) cellInfo;
+            Map<?,?> m_cellInfo = (Map<?,?>) parameters[0];
             // mcc, mnc and cellid are cast to Integer from the map.
             CellInfoEvent event = new CellInfoEvent(this,
             server_url, (Integer)m_cellInfo.get("mcc"), (Integer)m_cellInfo.get("mnc"), (Integer)m_cellInfo.get("cellid"));

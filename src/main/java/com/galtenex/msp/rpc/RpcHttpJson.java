@@ -141,8 +141,7 @@ public class RpcHttpJson {
 			Iterator<String> key_iterator = json_object.keys();
 			while (key_iterator.hasNext()) {
 				String key = key_iterator.next();
-				Object entryValue = unmakeJson(json_object.opt(key));
-				map.put(key, entryValue);
+				map.put(key, unmakeJson(json_object.opt(key)));
 			}
 			return map;
 
@@ -447,7 +446,7 @@ public class RpcHttpJson {
 			else {
 				// A non-success status is rethrown as IOException so it is reported as a
 				// connection error carrying the status and message.
-				throw new IOException("" + status + " " + ew_http_response.message);
+				throw new IOException(status + " " + ew_http_response.message);
 			}
 		} catch(IOException ex) {
 			throw new RpcCallException(ERpcCallErrorType.CONNECTION_ERROR, "Server response error", ex);
