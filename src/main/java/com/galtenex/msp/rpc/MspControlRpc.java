@@ -1369,11 +1369,11 @@ public class MspControlRpc extends MspControl
                     list.add(s);
                 }
             }
-            Service[] servicesSorted=new Service[list.size()];
+            Service[] servicesOfType=new Service[list.size()];
             for(int i=0; i<list.size(); i++){
-                servicesSorted[i]=list.get(i);
+                servicesOfType[i]=list.get(i);
             }
-            return servicesSorted;     
+            return servicesOfType;     
         }
 
     }
@@ -1423,17 +1423,13 @@ public class MspControlRpc extends MspControl
         try { ni = NetworkInterface.getByName(interface_name);
               if (ni != null)
                   return ni;
-        } catch (Exception e) {};
+        } catch (Exception e) {}
         try { ni = NetworkInterface.getByInetAddress(Inet4Address.getByName(interface_name));
               if (ni != null)
                   return ni;
-        } catch (Exception e) {};
+        } catch (Exception e) {}
         try { ni = NetworkInterface.getByIndex(interface_index);
-              if (ni == null) {
-                  return ni;
-              }
-              return ni;
-        } catch (Exception e) {};
+        } catch (Exception e) {}
         return ni;
     }
 

@@ -105,15 +105,15 @@ abstract class MspModuleStreamingManager extends MspAbstractModule implements IM
 	}
 
 	@Override
-	abstract public void openStreamingService(String url,long broadcast_duration) throws MspException;
+	abstract public void openStreamingService(String service_id, long tmgi) throws MspException;
 
 	@Override
-	abstract public void openStreamingService(String url,String broadcast_mode) throws MspException;
+	abstract public void openStreamingService(String service_id, String sdp) throws MspException;
 
 	@Override
-	abstract public void openStreamingService(String url, String broadcast_mode, long broadcast_duration) throws MspException;
+	abstract public void openStreamingService(String service_id, String sdp, long tmgi) throws MspException;
 
 	@Override
-	abstract public void closeStreamingService(String streaming_id) throws MspException;
+	abstract public void closeStreamingService(String service_id) throws MspException;
 	
 }

@@ -293,7 +293,7 @@ public class RpcHttpJson {
 
 
 	/** read timeout for socket */
-	protected int read_timeout = 0;
+	protected int read_timeout = NO_TIMEOUT;
 
 	/**
 	 * Set the read timeout value applied to this <code>RpcHttpJson</code>
@@ -306,7 +306,7 @@ public class RpcHttpJson {
 	}
 
 	/** send timeout for connect to url */
-	protected int connect_timeout = 0;
+	protected int connect_timeout = NO_TIMEOUT;
 
 	/**
 	 * Set the connect timeout value applied to this <code>RpcHttpJson</code>
